@@ -1,0 +1,4 @@
+package telnolor.workgroupqueues.data;
+
+public interface Store {
+}

@@ -1,0 +1,6 @@
+// Stand-in.
+package telnolor.cluster.api;
+
+public class ClusterCommandException
+		extends RuntimeException {
+}

@@ -1,0 +1,11 @@
+// Stand-in.
+package telnolor.kernel.beans;
+
+public @interface Bean {
+
+	String name();
+
+	Class<?> parent();
+
+	boolean active();
+}

@@ -1,0 +1,6 @@
+// Stand-in.
+package telnolor.kernel.beans;
+
+@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+public @interface Inject {
+}

@@ -1,0 +1,7 @@
+// Stand-in.
+package telnolor.kernel.beans;
+
+public interface UnregisterAware {
+
+	void beforeUnregister();
+}

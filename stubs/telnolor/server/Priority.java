@@ -1,0 +1,6 @@
+// Stand-in.
+package telnolor.server;
+
+public enum Priority {
+	HIGH
+}

@@ -1,0 +1,6 @@
+// Stand-in.
+package telnolor.util.stringprep;
+
+public class TelnolorStringprepException
+		extends Exception {
+}
