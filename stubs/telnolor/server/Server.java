@@ -71,7 +71,6 @@ public class Server
 		return componentClass;
 	}
 
-	// NODE:ADDRESS hands NODE a message to ADDRESS; -NODE tells the others that NODE has left
 	public void handle(String arg) throws Exception {
 		if (arg.startsWith("-")) {
 			List<Object> left = nodes.remove(arg.substring(1));
@@ -80,7 +79,7 @@ public class Server
 			}
 		} else {
 			String[] parts = arg.split(":", 2);
-			component(nodes.get(parts[0])).addPacketNB(Packet.packetInstance(new Element("message", Map.of("to", parts[1]))));
+			component(nodes.get(parts[0])).addPacketNB(Packet.packetInstance(new Element(Map.of("to", parts[1]))));
 		}
 	}
 
@@ -88,7 +87,6 @@ public class Server
 		Server server = new Server(componentClass(), "a", "b");
 		for (String arg : args) {
 			server.handle(arg);
-			// lets the nodes process it before the next
 			Thread.sleep(200);
 		}
 	}
@@ -96,9 +94,8 @@ public class Server
 	@Override
 	public void sendToNodes(String command, Element data, JID fromNode, Set<JID> visitedNodes, JID... toNodes) {
 		for (List<Object> node : nodes.values()) {
-			CommandListenerAbstract listener = (CommandListenerAbstract) node.get(2);
-			if (List.of(toNodes).contains(address(node)) && listener.getName().equals(command)) {
-				listener.executeCommand(fromNode, visitedNodes, Map.of(), new ArrayDeque<>(List.of(data)));
+			if (List.of(toNodes).contains(address(node))) {
+				((CommandListenerAbstract) node.get(2)).executeCommand(fromNode, visitedNodes, Map.of(), new ArrayDeque<>(List.of(data)));
 			}
 		}
 	}

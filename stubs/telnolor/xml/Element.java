@@ -3,5 +3,5 @@ package telnolor.xml;
 
 import java.util.Map;
 
-public record Element(String name, Map<String, String> attributes) {
+public record Element(Map<String, String> attributes) {
 }

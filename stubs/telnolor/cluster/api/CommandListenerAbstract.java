@@ -11,16 +11,9 @@ import telnolor.xmpp.jid.JID;
 
 public abstract class CommandListenerAbstract {
 
-	private final String name;
-
 	public CommandListenerAbstract(String name, Priority priority) {
-		this.name = name;
 	}
 
 	public abstract void executeCommand(JID fromNode, Set<JID> visitedNodes, Map<String, String> data,
 			Queue<Element> packets) throws ClusterCommandException;
-
-	public String getName() {
-		return name;
-	}
 }

@@ -44,7 +44,6 @@ public class ClusteredStrategyTest {
 		return (ClusteredStrategy) server.nodes.get(node).get(1);
 	}
 
-	// the next packet processed must be node's, to arg's address
 	private void handle(String arg, String node) throws Exception {
 		server.handle(arg);
 		assertEquals("wq@" + node + " processes a packet to " + arg.split(":")[1], LOG.poll(5, TimeUnit.SECONDS));
@@ -55,7 +54,7 @@ public class ClusteredStrategyTest {
 		assertEquals(WorkgroupQueuesClusteredComponent.class, componentClass);
 	}
 
-	// a stopped node does not hear b's claim, so it claims the queue again, and its later claim wins
+	// stopped, a does not hear b's claim, so it claims the queue too, and its later claim wins
 	@Test
 	public void stoppedNodeHearsNoClaimsAndLaterClaimWins() throws Exception {
 		strategy("a").beforeUnregister();
@@ -82,8 +81,8 @@ public class ClusteredStrategyTest {
 	@Test
 	public void forwardedPacketsSkipBadAddresses() throws Exception {
 		((ClusteredStrategy.PacketForwardCmd) server.nodes.get("a").get(2)).executeCommand(null, null, null,
-				new ArrayDeque<>(List.of(new Element("message", Map.of("to", "bad address@wq")),
-						new Element("message", Map.of("to", "forward@wq")))));
+				new ArrayDeque<>(List.of(new Element(Map.of("to", "bad address@wq")),
+						new Element(Map.of("to", "forward@wq")))));
 		assertEquals("wq@a processes a packet to forward@wq", LOG.poll(5, TimeUnit.SECONDS));
 	}
 }
