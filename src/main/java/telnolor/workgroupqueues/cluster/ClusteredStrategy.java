@@ -1,6 +1,7 @@
 package telnolor.workgroupqueues.cluster;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -8,6 +9,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -32,6 +34,7 @@ public class ClusteredStrategy
 
 	private static final String FORWARD_CMD = "wq-packet-forward-cmd";
 	private static final Logger LOG = Logger.getLogger(ClusteredStrategy.class.getCanonicalName());
+	private final Set<JID> connectedNodes = new CopyOnWriteArraySet<>();
 	/**
 	 * Queue address to the node that last claimed it; later claims overwrite earlier ones.
 	 */
@@ -63,21 +66,24 @@ public class ClusteredStrategy
 
 	@Override
 	public List<JID> getNodesConnected() {
-		return null;
+		return new ArrayList<>(connectedNodes);
 	}
 
 	@Override
 	public List<JID> getNodesConnectedWithLocal() {
-		return null;
+		List<JID> nodes = getNodesConnected();
+		nodes.add(localNodeJid);
+		return nodes;
 	}
 
 	@Override
 	public void nodeConnected(JID nodeJid) {
-
+		connectedNodes.add(nodeJid);
 	}
 
 	@Override
 	public void nodeDisconnected(JID nodeJid) {
+		connectedNodes.remove(nodeJid);
 		// forget all queues owned by the disconnected node
 		Iterator<Map.Entry<BareJID, JID>> iterator = queueNodes.entrySet().iterator();
 		// The map's iterator permits removal while traversing; these queues get claimed again by

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import telnolor.server.Server;
 import telnolor.xml.Element;
+import telnolor.xmpp.jid.JID;
 
 public class ClusteredStrategyTest {
 
@@ -76,6 +77,15 @@ public class ClusteredStrategyTest {
 		handle("a:left@wq", "a");
 		server.handle("-a");
 		handle("b:left@wq", "b");
+	}
+
+	@Test
+	public void nodeListFollowsConnectsAndDisconnects() throws Exception {
+		JID b = JID.jidInstanceNS("wq", "b", null);
+		strategy("a").nodeConnected(b);
+		server.handle("-c");
+		assertEquals(List.of(b), strategy("a").getNodesConnected());
+		assertEquals(List.of(b, JID.jidInstanceNS("wq", "a", null)), strategy("a").getNodesConnectedWithLocal());
 	}
 
 	@Test
