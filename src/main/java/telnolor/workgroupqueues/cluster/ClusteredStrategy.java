@@ -97,7 +97,7 @@ public class ClusteredStrategy
 
 	@Override
 	public boolean processPacket(Packet packet) {
-		// extracting room address from packet
+		// extracting queue address from packet
 		BareJID bareJID = packet.getStanzaTo().getBareJID();
 		JID jid = findNodeJid(bareJID);
 		// Addresses without a local part are processed locally and never claimed.
@@ -108,7 +108,7 @@ public class ClusteredStrategy
 		// Only a known remote owner gets the packet; true tells the caller not to process it here.
 		if ((jid != null) && !localNodeJid.equals(jid)) {
 			if (LOG.isLoggable(Level.FINER)) {
-				LOG.log(Level.FINER, "room = {0}, forwarding packet to node = {1}", new Object[]{bareJID, jid});
+				LOG.log(Level.FINER, "queue = {0}, forwarding packet to node = {1}", new Object[]{bareJID, jid});
 			}
 			this.forwardPacketToNode(jid, packet);
 			return true;
