@@ -25,7 +25,7 @@ import telnolor.xmpp.jid.JID;
 public class Server
 		implements ClusterControllerIfc {
 
-	// a node's beans: component, strategy, forward command
+	// a node's beans: component, strategy, forward command, event bus
 	public final Map<String, List<Object>> nodes = new ConcurrentHashMap<>();
 	private final EventBus eventBus = new EventBus();
 
